@@ -1,0 +1,7 @@
+package callback;
+
+public interface GameListener {
+    void onStateChanged(boolean blackFirst, boolean forward);
+
+    void onProgress(int resId);
+}

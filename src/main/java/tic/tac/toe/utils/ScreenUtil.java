@@ -1,0 +1,42 @@
+package tic.tac.toe.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+
+public class ScreenUtil {
+
+    private static String prefsName = "toe";
+
+    /**
+     * Returns the decor view's drawing cache, cut to the screen height if the cache is taller.
+     */
+    public static Bitmap captureScreen(Activity activity) {
+        View v = activity.getWindow().getDecorView();
+        // Dropping the old cache first makes each call render a fresh capture.
+        v.destroyDrawingCache();
+        v.setDrawingCacheEnabled(true);
+        v.buildDrawingCache(true);
+        Bitmap bitmap = v.getDrawingCache();
+        if (getScreenHeight(activity)<bitmap.getHeight()){
+            Bitmap temp = bitmap;
+            // The copy keeps the top rows, and the full bitmap is recycled after the copy.
+            bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), getScreenHeight(activity));
+            temp.recycle();
+        }
+        return bitmap;
+    }
+
+    public static int getScreenHeight(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(dm);
+        int height = dm.heightPixels;
+
+        return height;
+    }
+
+}
