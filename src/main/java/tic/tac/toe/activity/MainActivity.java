@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements
         MainFragment fragment = new MainFragment();
         fragment.setListener(this);
         fragment.setGameListener(this);
-        getSupportFragmentManager().beginTransaction().a(R.id.fragment, fragment, FragmentFactory
-                .FRAGMENT_TAGS[0]).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, FragmentFactory
+                .FRAGMENT_TAGS[0]).commit();
     }
 
 
@@ -383,10 +383,10 @@ public class MainActivity extends AppCompatActivity implements
 
 
         if (fragment != null) {
-            transaction.b(fragment);
+            transaction.hide(fragment);
         }
         if (baseFragment != null) {
-            transaction.c(baseFragment);
+            transaction.show(baseFragment);
             // A game screen that already exists is reused and handed the args through
             // restoreState; args is null when coming from onBackPressed.
             if (before == 1) {
@@ -398,12 +398,12 @@ public class MainActivity extends AppCompatActivity implements
             baseFragment = FragmentFactory.createFragment(before);
             baseFragment.setListener(this);
             baseFragment.setGameListener(this);
-            transaction.a(R.id.fragment, baseFragment, FragmentFactory.FRAGMENT_TAGS[before]);
+            transaction.add(R.id.fragment, baseFragment, FragmentFactory.FRAGMENT_TAGS[before]);
             if (args != null) {
                 baseFragment.setArguments(args);
             }
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**

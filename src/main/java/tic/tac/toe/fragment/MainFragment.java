@@ -39,7 +39,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.mission:
                 listener.onAction(2,null);
                 gameListener.onProgress(MainActivity.effectSoundId);
-                MobclickAgent.a(getContext(), "home_mission");
+                MobclickAgent.onEvent(getContext(), "home_mission");
                 break;
             case R.id.single:
             case R.id.multi:
@@ -53,10 +53,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                 if (v.getId() == R.id.single) {
                     dialog.setMachineMode(true);
-                    MobclickAgent.a(getContext(), "home_single");
+                    MobclickAgent.onEvent(getContext(), "home_single");
                 } else {
                     dialog.setMachineMode(false);
-                    MobclickAgent.a(getContext(), "home_multi");
+                    MobclickAgent.onEvent(getContext(), "home_multi");
                 }
                 dialog.setVolumeKeyListener((MainActivity) getActivity());
                 dialog.show(ScreenUtil.captureScreen(getActivity()));
@@ -64,7 +64,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 gameListener.onProgress(MainActivity.effectSoundId);
                 break;
             case R.id.icon_view:
-                MobclickAgent.a(getContext(), "home_icon");
+                MobclickAgent.onEvent(getContext(), "home_icon");
                 adLoader.openCurrentAd();
                 break;
         }

@@ -18,16 +18,16 @@ import tic.tac.toe.Piece;
 import tic.tac.toe.R;
 import tic.tac.toe.activity.MainActivity;
 import tic.tac.toe.bean.GameLevel;
-import tic.tac.toe.dialog.BaseDialog;
 import tic.tac.toe.dialog.RateDialog;
 import tic.tac.toe.dialog.ResultDialog;
+import tic.tac.toe.dialog.base.DialogListener;
 import tic.tac.toe.utils.AppUtil;
 import tic.tac.toe.utils.PrefsUtil;
 import tic.tac.toe.utils.ScreenUtil;
 import tic.tac.toe.view.BoardTempView;
 import tic.tac.toe.view.TttBoardView;
 
-public class WarFragment extends BaseFragment implements BaseDialog.DialogListener.VolumeKeyListener, BoardTempView.GameOverListener {
+public class WarFragment extends BaseFragment implements DialogListener.DialogDismissListener, BoardTempView.GameOverListener {
     private TttBoardView boardView;
 
     int boardSize,
@@ -50,7 +50,7 @@ public class WarFragment extends BaseFragment implements BaseDialog.DialogListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (!isHidden() && !AppConfig.adRemoved) {
+                    if (!isHidden() && !AppConfig.noAd) {
                         SDKAgent.showInterstitial(getActivity(), "main");
                     }
                     break;
@@ -58,12 +58,12 @@ public class WarFragment extends BaseFragment implements BaseDialog.DialogListen
                     if (!isHidden()) {
                         ResultDialog.Builder builder = new ResultDialog.Builder(getContext());
                         builder.setGameListener(gameListener);
-                        builder.setDismissListener((MainActivity) getActivity());
+                        builder.setDismissListener(WarFragment.this);
                         builder.setMachineMode(machineMode);
                         builder.setBlackWins(blackWins);
                         builder.setWhiteWins(whiteWins);
                         builder.setWinner(piece);
-                        builder.setVolumeKeyListener(WarFragment.this);
+                        builder.setVolumeKeyListener((MainActivity) getActivity());
                         if (machineMode && !custom) {
                             builder.setWinTimes(winTimes);
                             builder.setNextStage(msg.getData().getBoolean("nextStage"));
@@ -75,8 +75,8 @@ public class WarFragment extends BaseFragment implements BaseDialog.DialogListen
                 case 3:
                     if (!isHidden()) {
                         RateDialog.Builder builder = new RateDialog.Builder(getContext());
-                        builder.setVolumeKeyListener(WarFragment.this);
-                        builder.setDismissListener((MainActivity) getActivity());
+                        builder.setVolumeKeyListener((MainActivity) getActivity());
+                        builder.setDismissListener(WarFragment.this);
                         builder.setGameListener(gameListener);
                         builder.show(ScreenUtil.captureScreen(getActivity()));
                     }
@@ -218,10 +218,10 @@ public class WarFragment extends BaseFragment implements BaseDialog.DialogListen
                 boardView.restartGame(boardSize, pieceSize, level, blackFirst);
                 pieceIcon.setImageResource(pieceIcons[pieceSize - 3]);
                 blackFirst = !blackFirst;
-                MobclickAgent.a(getContext(), "dialog_next_stage");
+                MobclickAgent.onEvent(getContext(), "dialog_next_stage");
                 break;
             case R.id.play_again:
-                MobclickAgent.a(getContext(), "dialog_play_again");
+                MobclickAgent.onEvent(getContext(), "dialog_play_again");
                 gameListener.onStateChanged(blackFirst, false);
                 boardView.restartGame(boardSize, pieceSize, level, blackFirst);
                 if (gameLevel != null) {
@@ -230,7 +230,7 @@ public class WarFragment extends BaseFragment implements BaseDialog.DialogListen
                 blackFirst = !blackFirst;
                 break;
             case R.id.back_to_menu:
-                MobclickAgent.a(getContext(), "dialog_back_to_menu");
+                MobclickAgent.onEvent(getContext(), "dialog_back_to_menu");
                 getActivity().onBackPressed();
                 break;
             case R.id.positive:

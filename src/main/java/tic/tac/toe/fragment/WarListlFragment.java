@@ -165,7 +165,7 @@ public class WarListlFragment extends BaseFragment {
                 data.putInt("level", level.getLeve());
                 data.putInt("level_pos", levelPos);
 
-                MobclickAgent.a(getContext(), level.getName());
+                MobclickAgent.onEvent(getContext(), level.getName());
                 listener.onAction(1, data);
             }
         }

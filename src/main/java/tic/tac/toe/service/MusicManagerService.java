@@ -52,17 +52,17 @@ public class MusicManagerService extends Service {
 
         @Override
         public void pause() {
-            // With no player yet, this call and the two below do nothing.
-            if (player != null) {
-                player.stop();
-            }
+            // With no player yet, this call and the two below do nothing. This acts only while the
+            // player is playing.
+            if (player != null && player.isPlaying())
+                player.pause();
         }
 
         @Override
         public void stop() {
-            // This acts only while the player is playing.
-            if (player != null && player.isPlaying())
-                player.pause();
+            if (player != null) {
+                player.stop();
+            }
         }
 
         @Override

@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
  * Every method uses the same private "toe" prefs file.
  */
 public class PrefsUtil {
-    public static String getString2(Context context, String key, String deVa) {
+    public static String getString(Context context, String key, String deVa) {
         SharedPreferences prefs =
                 context.getSharedPreferences("toe", Context.MODE_PRIVATE);
         return prefs.getString(key, deVa);
     }
 
-    public static int getInt2(Context context, String key, int deVa) {
+    public static int getInt(Context context, String key, int deVa) {
         SharedPreferences prefs =
                 context.getSharedPreferences("toe", Context.MODE_PRIVATE);
         return prefs.getInt(key, deVa);

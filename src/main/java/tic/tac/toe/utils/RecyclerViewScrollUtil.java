@@ -2,7 +2,7 @@ package tic.tac.toe.utils;
 
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -35,8 +35,8 @@ public class RecyclerViewScrollUtil {
                     if (childFillsList) {
                         // Below API 14 the view's own scrollY must also be at or above 0.
                         if (Build.VERSION.SDK_INT < 14)
-                            return !af.b(recyclerView, -1) && recyclerView.getScrollY() <= 0;
-                        return !af.b(recyclerView, -1);
+                            return !ViewCompat.canScrollVertically(recyclerView, -1) && recyclerView.getScrollY() <= 0;
+                        return !ViewCompat.canScrollVertically(recyclerView, -1);
                     }
 
                     child = recyclerView.getChildAt(0);
@@ -63,11 +63,11 @@ public class RecyclerViewScrollUtil {
         return false;
     }
 
-    // reads the item decoration insets stored in the layout params field "d"
+    // reads the item decoration insets stored in the layout params field "mDecorInsets"
     private static int getDecorInsetTop(RecyclerView.LayoutParams lp) {
         int decorInsetTop;
         try {
-            Field field = RecyclerView.LayoutParams.class.getDeclaredField("d");
+            Field field = RecyclerView.LayoutParams.class.getDeclaredField("mDecorInsets");
             field.setAccessible(true);
             Rect value = (Rect) field.get(lp);
             decorInsetTop = value.top;
@@ -96,8 +96,8 @@ public class RecyclerViewScrollUtil {
                 boolean childFillsList = child != null && child.getMeasuredHeight() >= recyclerView.getMeasuredHeight();
                 if (childFillsList) {
                     if (Build.VERSION.SDK_INT < 14)
-                        return !af.b(recyclerView, 1) && recyclerView.getScrollY() >= 0;
-                    return !af.b(recyclerView, 1);
+                        return !ViewCompat.canScrollVertically(recyclerView, 1) && recyclerView.getScrollY() >= 0;
+                    return !ViewCompat.canScrollVertically(recyclerView, 1);
                 }
 
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
@@ -128,7 +128,7 @@ public class RecyclerViewScrollUtil {
                 }
             } else if (lm instanceof StaggeredGridLayoutManager){
                 StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager)lm;
-                int[] lastPositions = sglm.a(null);
+                int[] lastPositions = sglm.findLastCompletelyVisibleItemPositions(null);
                 int lastIndex = sglm.getItemCount() -1;
 
                 // At the bottom when any span's last position is the final item.

@@ -35,10 +35,10 @@ public class AdvView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The width from the parent's spec is kept, but the height is forced to
-        // AppConfig.adHeight, truncated to int, whatever height the parent offered.
+        // AppConfig.advHeight, truncated to int, whatever height the parent offered.
         if(!AppConfig.useDefaultAdHeight){
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            setMeasuredDimension(width, (int)AppConfig.adHeight);
+            setMeasuredDimension(width, (int)AppConfig.advHeight);
         }
     }
 
