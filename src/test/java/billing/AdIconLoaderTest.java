@@ -1,7 +1,7 @@
 package billing;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,6 +60,7 @@ public class AdIconLoaderTest {
                 return icon.getVisibility() == View.VISIBLE;
             }
         });
+        final Drawable first = icon.getDrawable();
         assertEquals(Uri.parse("market://details?id=com.example.game"), clickIcon(activity, icon));
         assertEquals(",com.example.game", PrefsUtil.getString(activity, "clickedApp", null));
 
@@ -67,10 +68,9 @@ public class AdIconLoaderTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                icon.performClick();
-                Intent started = shadowOf(activity).getNextStartedActivity();
-                return started.getData().toString().endsWith("com.example.other");
+                return icon.getDrawable() != first;
             }
         });
+        assertEquals(Uri.parse("market://details?id=com.example.other"), clickIcon(activity, icon));
     }
 }

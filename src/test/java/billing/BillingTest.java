@@ -78,6 +78,9 @@ public class BillingTest {
     @Test
     public void withoutPlayBuyingSaysPlayIsMissing() {
         MainActivity activity = start();
+        click(activity.getWindow().getDecorView(), R.id.no_ad);
+        clickInDialog(R.id.close);
+        assertTrue(logged("MobclickAgent", "onEvent: sure"));
         assertEquals(activity.getString(R.string.play_store_not_installed), buy(activity));
     }
 
@@ -88,6 +91,9 @@ public class BillingTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_ad).getVisibility());
         assertFalse(AppConfig.noAd);
         assertFalse(PrefsUtil.getPrefs(activity).getBoolean("noAD", false));
+        click(activity.getWindow().getDecorView(), R.id.no_ad);
+        clickInDialog(R.id.buy);
+        assertFalse(dialog().isShowing());
     }
 
     @Test

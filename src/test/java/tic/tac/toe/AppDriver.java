@@ -40,7 +40,7 @@ public class AppDriver {
         for (String param : ONLINE_PARAMS) {
             System.clearProperty(param);
         }
-        AppConfig.noAd = AppConfig.masterAdSwitchOff = false;
+        AppConfig.masterAdSwitchOff = false;
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

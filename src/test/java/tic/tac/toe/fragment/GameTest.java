@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import tic.tac.toe.Piece;
@@ -112,6 +113,36 @@ public class GameTest {
         clickInDialog(R.id.back_to_menu);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("main").isVisible());
         assertEquals(View.GONE, head.getVisibility());
+    }
+
+    @Test
+    public void newGameKeepsPiecesInARowWithinTheBoard() throws Exception {
+        activity = start();
+        click(activity.getWindow().getDecorView(), R.id.single);
+        assertFalse(dialog().findViewById(R.id.piece_4).isEnabled());
+        clickInDialog(R.id.board_5);
+        clickInDialog(R.id.piece_5);
+        clickInDialog(R.id.board_4);
+        assertFalse(dialog().findViewById(R.id.piece_5).isEnabled());
+        clickInDialog(R.id.level_hard);
+        clickInDialog(R.id.start);
+        WarFragment war = (WarFragment) activity.getSupportFragmentManager().findFragmentByTag("all_war");
+        assertEquals(4, war.boardSize);
+        assertEquals(4, war.pieceSize);
+        assertEquals(2, (int) (Integer) field(war, "level"));
+    }
+
+    @Test
+    public void aStoredNoAdKeepsAdsOffAfterAGame() {
+        System.setProperty("switch_master_ad", "1");
+        PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "noAD", true);
+        // the next start of the app
+        RuntimeEnvironment.getApplication().onCreate();
+        WarFragment war = newGame(R.id.multi);
+        war.onGameOver(Piece.BLACK);
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("AdListener").isEmpty());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.no_ad).getVisibility());
     }
 
     private View row(RecyclerView list, int position) {

@@ -2,7 +2,7 @@ package tic.tac.toe.utils;
 
 import android.content.pm.PackageInfo;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkInitializerTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-    @After
-    public void clearParams() {
-        System.clearProperty("switch_master_ad");
-        System.clearProperty("switch_banner_ad");
-        System.clearProperty("show_all_ad_bellow_version_code");
+    @Before
+    public void reset() {
+        tic.tac.toe.AppDriver.reset();
     }
 
     @Test
