@@ -1,6 +1,7 @@
 package tic.tac.toe.utils;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,13 @@ public class RecyclerViewScrollUtilTest {
             @Override
             public int getItemCount() {
                 return items;
+            }
+        });
+        // the list's top counts from above the decoration's inset
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                outRect.top = 10;
             }
         });
         layout.addView(recyclerView);
