@@ -74,13 +74,16 @@ public class AppDriver {
         assertTrue("timed out", condition.call());
     }
 
-    public static boolean logged(String tag, String message) {
+    public static int logCount(String tag, String message) {
+        int count = 0;
         for (LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(message)) {
-                return true;
-            }
+            count += item.msg.contains(message) ? 1 : 0;
         }
-        return false;
+        return count;
+    }
+
+    public static boolean logged(String tag, String message) {
+        return logCount(tag, message) > 0;
     }
 
     /**

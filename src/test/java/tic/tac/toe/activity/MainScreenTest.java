@@ -36,6 +36,7 @@ import static tic.tac.toe.AppDriver.dialog;
 import static tic.tac.toe.AppDriver.field;
 import static tic.tac.toe.AppDriver.idle;
 import static tic.tac.toe.AppDriver.launch;
+import static tic.tac.toe.AppDriver.logCount;
 import static tic.tac.toe.AppDriver.logged;
 import static tic.tac.toe.AppDriver.start;
 import static tic.tac.toe.AppDriver.waitForOnlineConfig;
@@ -47,14 +48,6 @@ public class MainScreenTest {
     @Before
     public void reset() {
         tic.tac.toe.AppDriver.reset();
-    }
-
-    private static int count(String tag, String message) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            count += item.msg.contains(message) ? 1 : 0;
-        }
-        return count;
     }
 
     @Test
@@ -87,10 +80,10 @@ public class MainScreenTest {
                 return logged("AdListener", "onAdShow: banner");
             }
         });
-        assertEquals(1, count("AdListener", "onAdShow: interstitial main"));
+        assertEquals(1, logCount("AdListener", "onAdShow: interstitial main"));
         controller.pause().stop().restart().start().resume();
         idle();
-        assertEquals(2, count("AdListener", "onAdShow: interstitial main"));
+        assertEquals(2, logCount("AdListener", "onAdShow: interstitial main"));
 
         // the ad row at the end of the level list takes the ad height for this screen
         MainActivity activity = controller.get();
