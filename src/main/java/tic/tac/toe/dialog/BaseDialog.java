@@ -55,7 +55,7 @@ public abstract class BaseDialog {
         dialog = new Dialog(context, android.R.style.Theme_Holo_NoActionBar_Fullscreen);
         LinearLayout root = new LinearLayout(dialog.getContext());
         root.setGravity(Gravity.CENTER);
-        root.setBackgroundDrawable(new BitmapDrawable(context.getResources(), background));
+        root.setBackgroundDrawable(new BitmapDrawable(context.getResources(), background.copy(background.getConfig(), false)));
         dialog.getLayoutInflater().inflate(layoutId, root);
         dialog.setContentView(root);
 

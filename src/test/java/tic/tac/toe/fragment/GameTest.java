@@ -1,8 +1,11 @@
 package tic.tac.toe.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import tic.tac.toe.Piece;
 import tic.tac.toe.R;
@@ -184,6 +190,9 @@ public class GameTest {
         WarFragment war = newGame(R.id.multi);
         war.onGameOver(Piece.WHITE);
         idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        View result = shown.get(shown.size() - 2).getWindow().getDecorView();
+        result.draw(new Canvas(Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888)));
         clickInDialog(R.id.positive);
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=tic.tac.toe"), market.getData());
