@@ -1,7 +1,6 @@
 package billing;
 
 import java.util.Comparator;
-import java.util.Random;
 
 import tic.tac.toe.bean.AdItem;
 
@@ -11,13 +10,10 @@ public class AdComparator implements Comparator {
         return compareByWeight((AdItem) o1, (AdItem) o2);
     }
 
+    /**
+     * Heavier first; equal weights compare as equal, and AdIconLoader shuffles before it sorts.
+     */
     public int compareByWeight(AdItem ad1, AdItem ad2) {
-        int result = ad2.getWeight() - ad1.getWeight();
-        if (result == 0) {
-            int v = new Random().nextInt(2);
-            // -1 or 1
-            result = v * 2 - 1;
-        }
-        return result;
+        return ad2.getWeight() - ad1.getWeight();
     }
 }

@@ -89,6 +89,7 @@ public class AdIconLoader {
         if (loading) {
             return;
         }
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -107,16 +108,19 @@ public class AdIconLoader {
                         loading = false;
                         return;
                     }
-                    if (ads == null) {
-                        ads = new ArrayList<>();
-                    } else {
-                        ads.clear();
-                    }
-                    for (int i = 0; i < length; i++) {
-                        AdItem adItem = gson.fromJson(jsonArray.getJSONObject(i).toString(),
-                                AdItem.class);
-                        if (!adItem.isInvalid()) {
-                            ads.add(adItem);
+                    // The list is shared with the best-ad threads, so it is changed under the lock.
+                    synchronized (AdIconLoader.this) {
+                        if (ads == null) {
+                            ads = new ArrayList<>();
+                        } else {
+                            ads.clear();
+                        }
+                        for (int i = 0; i < length; i++) {
+                            AdItem adItem = gson.fromJson(jsonArray.getJSONObject(i).toString(),
+                                    AdItem.class);
+                            if (!adItem.isInvalid()) {
+                                ads.add(adItem);
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -137,48 +141,55 @@ public class AdIconLoader {
                 // remove installed apps
                 // find best ad
                 String clickedPkg = PrefsUtil.getString(context, "clickedApp", null);
-                final int size = ads.size();
-                boolean[] installed = new boolean[size];
-                for (int i = 0; i < size; i++) {
-                    installed[i] = false;
-                    try {
-                        if (AppUtil.isInstalled(context, ads.get(i).getPackageName())) {
-                            installed[i] = true;
-                        } else {
-                            if (clickedPkg != null) {
-                                AdItem adItem = ads.get(i);
-                                if (clickedPkg.contains(adItem.getPackageName())) {
-                                    // this app has clicked, weight = 0
-                                    adItem.setWeight(0);
+                synchronized (AdIconLoader.this) {
+                    final int size = ads.size();
+                    boolean[] installed = new boolean[size];
+                    for (int i = 0; i < size; i++) {
+                        installed[i] = false;
+                        try {
+                            if (AppUtil.isInstalled(context, ads.get(i).getPackageName())) {
+                                installed[i] = true;
+                            } else {
+                                if (clickedPkg != null) {
+                                    AdItem adItem = ads.get(i);
+                                    if (clickedPkg.contains(adItem.getPackageName())) {
+                                        // this app has clicked, weight = 0
+                                        adItem.setWeight(0);
+                                    }
                                 }
                             }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                for (int i = size - 1; i >= 0; i--) {
-                    if (installed[i]) {
-                        try {
-                            ads.remove(i);
                         } catch (Exception e) {
-                            // do nothing
+                            e.printStackTrace();
                         }
                     }
+                    for (int i = size - 1; i >= 0; i--) {
+                        if (installed[i]) {
+                            try {
+                                ads.remove(i);
+                            } catch (Exception e) {
+                                // do nothing
+                            }
+                        }
+                    }
+                    if (ads.isEmpty()) {
+                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessageDelayed(1, 30000);
+                        loading = false;
+                        return;
+                    }
+                    // Shuffled first, so ads of equal weight come in a random order from the stable
+                    // sort.
+                    Collections.shuffle(ads);
+                    AdComparator comparator = new AdComparator();
+                    Collections.sort(ads, comparator);
+                    currentAd = ads.get(0);
                 }
-                if (ads.isEmpty()) {
-                    handler.sendEmptyMessage(3);
-                    handler.sendEmptyMessageDelayed(1, 30000);
-                    return;
-                }
-                AdComparator comparator = new AdComparator();
-                Collections.sort(ads, comparator);
-                currentAd = ads.get(0);
                 try {
                     currentBitmap = BitmapUtil.loadBitmap(currentAd.getImageUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
+                    // A failed download is retried like a missing image.
+                    currentBitmap = null;
                 }
                 if (currentBitmap != null) {
                     handler.sendEmptyMessage(4);

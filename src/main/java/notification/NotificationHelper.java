@@ -69,6 +69,8 @@ public class NotificationHelper
             boolean flag, boolean flag1, boolean flag2)
     {
         configureBuilder(pendingintent, i, bitmap, s, s1, s2, flag, flag1, flag2);
+        // A style left by showWithBigPicture is dropped from the shared builder.
+        builder.setStyle(null);
         postNotification();
     }
 

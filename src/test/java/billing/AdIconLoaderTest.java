@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import tic.tac.toe.R;
 import tic.tac.toe.activity.MainActivity;
+import tic.tac.toe.bean.AdItem;
 import tic.tac.toe.utils.PrefsUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -72,5 +73,14 @@ public class AdIconLoaderTest {
             }
         });
         assertEquals(Uri.parse("market://details?id=com.example.other"), clickIcon(activity, icon));
+    }
+
+    @Test
+    public void adsOfEqualWeightCompareAsEqual() {
+        AdItem ad = new AdItem();
+        AdItem other = new AdItem();
+        AdComparator comparator = new AdComparator();
+        assertEquals(0, comparator.compare(ad, ad));
+        assertEquals(0, comparator.compare(ad, other));
     }
 }

@@ -1,5 +1,6 @@
 package tic.tac.toe.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,29 +120,35 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 layoutReady = true;
                 // Online config is loaded off the main thread, and the ad flags are read only
-                // after it, since the config may change them.
+                // after it, since the config may change them. The fragment, the views and the ads
+                // are then touched back on the main thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SdkInitializer.loadOnlineConfig(MainActivity.this);
-                        if (!AppConfig.mainAdDisabled && !AppConfig.noAd) {
-                            MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentByTag
-                                    (FragmentFactory.FRAGMENT_TAGS[0]);
-                            if (fragment != null) {
-                                fragment.refreshAds();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!AppConfig.mainAdDisabled && !AppConfig.noAd) {
+                                    MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentByTag
+                                            (FragmentFactory.FRAGMENT_TAGS[0]);
+                                    if (fragment != null) {
+                                        fragment.refreshAds();
+                                    }
+                                }
+                                if (!AppConfig.noAd) {
+                                    if (SDKAgent.hasInterstitial("main")) {
+                                        SDKAgent.showInterstitial(MainActivity.this, "main");
+                                    }
+                                }
+                                if (!AppConfig.noAd) {
+                                    findViewById(R.id.no_ad).setVisibility(View.VISIBLE);
+                                    if (!AppConfig.bannerDisabled) {
+                                        SDKAgent.showBanner(MainActivity.this);
+                                    }
+                                }
                             }
-                        }
-                        if (!AppConfig.noAd) {
-                            if (SDKAgent.hasInterstitial("main")) {
-                                SDKAgent.showInterstitial(MainActivity.this, "main");
-                            }
-                        }
-                        if (!AppConfig.noAd) {
-                            findViewById(R.id.no_ad).setVisibility(View.VISIBLE);
-                            if (!AppConfig.bannerDisabled) {
-                                SDKAgent.showBanner(MainActivity.this);
-                            }
-                        }
+                        });
                     }
                 }).start();
                 onStateChanged(true, false);
@@ -175,11 +182,14 @@ public class MainActivity extends AppCompatActivity implements
         musicEnabled = sp.getBoolean("is_play_music", true);
         soundEffectEnabled = sp.getBoolean("has_sound_effect", true);
         if (musicEnabled) {
-            // Music starts 2000 ms after setup, not immediately.
+            // Music starts 2000 ms after setup, not immediately, unless it was switched off
+            // meanwhile.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startBackgroundMusic();
+                    if (musicEnabled) {
+                        startBackgroundMusic();
+                    }
                 }
             }, 2000);
         }
@@ -606,6 +616,9 @@ public class MainActivity extends AppCompatActivity implements
         super.onDestroy();
         billingHelper.dispose();
         soundPool.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -637,12 +650,16 @@ public class MainActivity extends AppCompatActivity implements
             AssetFileDescriptor afd = getAssets().openFd("bg_music.wav");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength
                     ());
+            afd.close();
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.i(TAG, "onPrepared: ");
-                    mediaPlayer.start();
+                    // A player prepared while the activity is paused starts in onResume instead.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        mediaPlayer.start();
+                    }
                 }
             });
             mediaPlayer.prepareAsync();

@@ -24,17 +24,31 @@ public class MusicManagerService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        // The last binder's player is released with the service.
+        if (binder != null && ((MusicPlayerBinder) binder).player != null) {
+            ((MusicPlayerBinder) binder).player.release();
+        }
+        super.onDestroy();
+    }
+
     private class MusicPlayerBinder extends MusicManager.Stub {
         private MediaPlayer player;
 
         @Override
         public void play() {
+            // A second play replaces the earlier player, which is released first.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 AssetFileDescriptor afd;
                 afd = getAssets().openFd("bg_music.wav");
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 player.setLooping(true);
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

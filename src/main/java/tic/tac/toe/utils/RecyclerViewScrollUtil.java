@@ -109,7 +109,7 @@ public class RecyclerViewScrollUtil {
                     // layout on screen. Without one, reaching the last item is enough.
                     RVScrollLayout srcollLayout = findScrollLayout(recyclerView);
                     if (srcollLayout != null) {
-                        View last = llm.getChildAt(llm.findLastCompletelyVisibleItemPosition());
+                        View last = llm.findViewByPosition(llm.findLastCompletelyVisibleItemPosition());
                         if (last != null) {
                             int[] locationArray = new int[2];
                             last.getLocationOnScreen(locationArray);

@@ -23,9 +23,10 @@ public class ScreenUtil {
         Bitmap bitmap = v.getDrawingCache();
         if (getScreenHeight(activity)<bitmap.getHeight()){
             Bitmap temp = bitmap;
-            // The copy keeps the top rows, and the full bitmap is recycled after the copy.
+            // The copy keeps the top rows, and the view drops and recycles the full cache after
+            // the copy, so it holds no recycled bitmap.
             bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), getScreenHeight(activity));
-            temp.recycle();
+            v.destroyDrawingCache();
         }
         return bitmap;
     }

@@ -74,8 +74,10 @@ public class BoardMainView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Requires the layout callback to have created the bitmap.
-        canvas.drawBitmap(bitmap, 0 ,0, null);
+        // Draws nothing until the layout callback has created the bitmap.
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0 ,0, null);
+        }
     }
 
     /**

@@ -50,6 +50,10 @@ public class TttBoardView2 extends View {
     private float cellSize;
     private Paint paint;
     private boolean blackTurn = true;
+    /**
+     * True while a tap's search thread runs; taps are ignored until it ends.
+     */
+    private volatile boolean searching;
     private int[] lineCache = new int[5];
     private String tag = "TttBoardView";
 
@@ -108,6 +112,9 @@ public class TttBoardView2 extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (searching) {
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // touchDownX is the column under the finger. It is passed to placePiece as its
@@ -118,14 +125,16 @@ public class TttBoardView2 extends View {
             case MotionEvent.ACTION_UP:
                 int upX = (int) (event.getX() / cellSize);
                 int upY = (int) (event.getY() / cellSize);
-                if (upX == touchDownX && upY == touchDownY) {
+                if (upX == touchDownX && upY == touchDownY && board[touchDownX][touchDownY].isEmpty()) {
                     // The search is slow, so the human move and the reply run on a new thread.
                     // placePiece posts the repaint back to the UI thread.
+                    searching = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             playHumanMove();
                             computerMove();
+                            searching = false;
                         }
                     }).start();
                 }
@@ -178,21 +187,22 @@ public class TttBoardView2 extends View {
      */
     private void computerMove() {
         // alpha carries the previous cell's result into the next call. beta holds the best score
-        // so far, starting at 0, so a cell is chosen only if it scores above 0; otherwise the move
-        // stays at (0, 0).
+        // so far, starting below any score, so the first empty cell is kept until one scores
+        // higher.
         int alpha = Integer.MIN_VALUE;
         int level = 2;
         boolean isMax = true;
         int bestx = 0;
         int besty = 0;
-        int beta = 0;
+        int beta = Integer.MIN_VALUE;
         for (int i = 0; i < BOARD_SIZE; i++) {
             for (int j = 0; j < BOARD_SIZE; j++) {
                 if (board[i][j].isEmpty()) {
                     board[i][j] = Piece.WHITE;
                     Log.i(tag, "computerPlayChess: " + i + " " + j);
                     // Black replies to the trial white stone, so the search starts on the isMax
-                    // side.
+                    // side, from a cleared flag.
+                    searchedDepth[level - 1] = false;
                     alpha = minimax(level, alpha, isMax);
                     Log.i(tag, "computerPlayChess: " + i + " " + j + " " + alpha);
                     // Undo the trial stone so the board is unchanged after the scan.
@@ -213,9 +223,8 @@ public class TttBoardView2 extends View {
     }
 
     /**
-     * One flag per level at index level - 1, so level may not exceed 2. The flags are never
-     * cleared, so only the first call at each level starts from MAX_VALUE or MIN_VALUE; later
-     * calls start from the passed alpha.
+     * One flag per level at index level - 1, so level may not exceed 2. A flag is cleared before
+     * each call at its level, so every node starts from MAX_VALUE or MIN_VALUE.
      */
     boolean[] searchedDepth = new boolean[]{false, false};
 
@@ -255,6 +264,9 @@ public class TttBoardView2 extends View {
                         board[i][j] = Piece.BLACK;
                     } else {
                         board[i][j] = Piece.WHITE;
+                    }
+                    if (level > 1) {
+                        searchedDepth[level - 2] = false;
                     }
                     int score = minimax(level - 1, val, !isMax);
                     // Each trial stone is removed before its score is compared, so an early return
@@ -321,8 +333,8 @@ public class TttBoardView2 extends View {
         // Combine both sides' best pattern ratings into one score for white
         if (isMax) {
             // Black to move. A black 6, 8, 10 or 12 to 14 sets white's score to -14 against a
-            // white 7, 9 or 11, and to -99 otherwise, unless white has 99 or 100. A black 7, 9, 11
-            // or 99 leaves white 100 only if it already holds 100, and -100 otherwise.
+            // white 7, 9 or 11, and to -99 otherwise, unless white has 99 or 100. A black 7, 9, 11,
+            // 99 or 100 leaves white 100 only if it already holds 100, and -100 otherwise.
             switch (blackScore) {
                 case 6:
                 case 8:
@@ -348,6 +360,7 @@ public class TttBoardView2 extends View {
                 case 9:
                 case 11:
                 case 99:
+                case 100:
                     if (whiteScore == 100) {
                         whiteScore = 100;
                     } else {
@@ -565,29 +578,30 @@ public class TttBoardView2 extends View {
             }
         }
 
-        // Collapses the four tiers into a small rating. For example, 32768 + 512 = 33280 keeps the
-        // 0x200 bit and gives 11, while 32768 + 64 gives 7.
+        // Collapses the four tiers into a small rating from how many directions reach each tier;
+        // each count takes three bits of the total. For example, 32768 + 512 = 33280 counts one
+        // 512 and gives 9, while 32768 + 64 gives 7.
         int total = direction_score[0] + direction_score[1] + direction_score[2] + direction_score[3];
         int result;
         if (total > 32768) {
-            int bits = total & 0x200;
+            int bits = (total >> 9) & 7;
             result = bits > 1 ? 11 : bits == 1 ? 9 : 7;
         } else if (total > 4096) {
-            // For example, 4096 + 512 = 4608 has the 0x1000 bit set and gives 14.
-            int bits = total & 0x1000;
+            // For example, 4096 + 512 = 4608 counts one 4096 and one 512 and gives 8.
+            int bits = (total >> 12) & 7;
             if (bits > 2) {
                 result = 14;
             } else if (bits == 2) {
-                result = (total & 0x200) > 0 ? 13 : 12;
+                result = ((total >> 9) & 7) > 0 ? 13 : 12;
             } else {
-                int lowBits = total & 0x200;
+                int lowBits = (total >> 9) & 7;
                 result = lowBits > 1 ? 10 : lowBits == 1 ? 8 : 6;
             }
         } else if (total > 512) {
-            int bits = total & 0x200;
+            int bits = (total >> 9) & 7;
             result = bits > 2 ? 5 : bits == 2 ? 4 : 3;
         } else if (total > 64) {
-            int bits = total & 0x40;
+            int bits = (total >> 6) & 7;
             result = bits == 4 ? 2 : bits == 3 ? 1 : bits == 2 ? 0 : -1;
         } else {
             result = total > 8 ? -2 : -3;

@@ -5,11 +5,15 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+
+import com.ew.sdk.SDKAgent;
+import com.ew.sdk.data.AdBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import tic.tac.toe.AdLogListener;
 import tic.tac.toe.AppConfig;
 import tic.tac.toe.R;
 import tic.tac.toe.utils.PrefsUtil;
@@ -73,6 +78,15 @@ public class MainScreenTest {
         System.setProperty("switch_master_ad", "1");
         System.setProperty("switch_banner_ad", "1");
         System.setProperty("switch_resume_interstitial_ad", "1");
+        // the ads, like the views, are touched on the main thread only
+        final boolean[] offMainThread = new boolean[1];
+        SDKAgent.setAdListener(new AdLogListener() {
+            @Override
+            public void onAdShow(AdBase ad) {
+                super.onAdShow(ad);
+                offMainThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        });
         ActivityController<MainActivity> controller = launch();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -84,6 +98,7 @@ public class MainScreenTest {
         controller.pause().stop().restart().start().resume();
         idle();
         assertEquals(2, logCount("AdListener", "onAdShow: interstitial main"));
+        assertFalse(offMainThread[0]);
 
         // the ad row at the end of the level list takes the ad height for this screen
         MainActivity activity = controller.get();

@@ -1,5 +1,6 @@
 package tic.tac.toe.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -7,14 +8,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,6 +33,7 @@ import tic.tac.toe.R;
 import tic.tac.toe.activity.MainActivity;
 import tic.tac.toe.engine.Board;
 import tic.tac.toe.utils.PrefsUtil;
+import tic.tac.toe.view.BoardMainView;
 import tic.tac.toe.view.TttBoardView;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +102,23 @@ public class GameTest {
 
         clickInDialog(R.id.play_again);
         assertEquals(1, pieces((Board) field(board, "engine"), 3));
+    }
+
+    @Test
+    public void aBoardFirstLaidOutWithNoSizeDrawsOnceItHasOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        BoardMainView pieces = new BoardMainView(host);
+        frame.addView(pieces, new FrameLayout.LayoutParams(0, 0));
+        host.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888));
+        pieces.draw(canvas);
+
+        pieces.setLayoutParams(new FrameLayout.LayoutParams(90, 90));
+        idle();
+        pieces.draw(canvas);
+        assertEquals(90, pieces.getBitmap().getWidth());
     }
 
     @Test

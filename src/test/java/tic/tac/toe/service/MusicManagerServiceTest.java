@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -49,7 +50,8 @@ public class MusicManagerServiceTest {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
-        IBinder binder = Robolectric.buildService(MusicManagerService.class).create().get().onBind(new Intent());
+        ServiceController<MusicManagerService> service = Robolectric.buildService(MusicManagerService.class).create();
+        IBinder binder = service.get().onBind(new Intent());
         String token = "tic.tac.toe.IMusicManager";
 
         transact(binder, 1, token);
@@ -64,6 +66,14 @@ public class MusicManagerServiceTest {
         assertEquals(State.STARTED, shadowOf(player).getState());
         transact(binder, 3, token);
         assertEquals(State.STOPPED, shadowOf(player).getState());
+
+        // a second play replaces the player, and the service's end releases the last one
+        transact(binder, 1, token);
+        assertEquals(State.END, shadowOf(player).getState());
+        MediaPlayer second = (MediaPlayer) field.get(binder);
+        assertEquals(State.STARTED, shadowOf(second).getState());
+        service.destroy();
+        assertEquals(State.END, shadowOf(second).getState());
 
         try {
             transact(binder, 1, "another.Interface");

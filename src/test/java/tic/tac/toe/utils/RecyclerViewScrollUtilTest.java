@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,12 @@ public class RecyclerViewScrollUtilTest {
         assertTrue(RecyclerViewScrollUtil.isAtBottom(recyclerView));
         assertSame(recyclerView.getParent(), RecyclerViewScrollUtil.findScrollLayout(recyclerView));
         assertNull(RecyclerViewScrollUtil.findScrollLayout((View) recyclerView.getParent()));
+
+        // a last item that the scroll layout cuts off is not at the bottom
+        ((View) recyclerView.getParent()).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        scrollTo(recyclerView, 49);
+        assertFalse(RecyclerViewScrollUtil.isAtBottom(recyclerView));
     }
 
     @Test

@@ -14,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import tic.tac.toe.Piece;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static tic.tac.toe.AppDriver.field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,23 +42,57 @@ public class TttBoardView2Test {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    @Test
-    public void whiteOpensAndEachTapPlacesBlackAndAWhiteReply() throws Exception {
+    private static void tap(TttBoardView2 view, int x, int y) {
+        float cell = view.getWidth() / 15f;
+        touch(view, MotionEvent.ACTION_DOWN, (x + 0.5f) * cell, (y + 0.5f) * cell);
+        touch(view, MotionEvent.ACTION_UP, (x + 0.5f) * cell, (y + 0.5f) * cell);
+    }
+
+    private static TttBoardView2 openBoard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TttBoardView2 view = new TttBoardView2(activity);
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, count(view, Color.WHITE));
-        assertEquals(0, count(view, Color.BLACK));
+        return view;
+    }
 
-        float cell = view.getWidth() / 15f;
-        touch(view, MotionEvent.ACTION_DOWN, 2.5f * cell, 3.5f * cell);
-        touch(view, MotionEvent.ACTION_UP, 2.5f * cell, 3.5f * cell);
-        for (int i = 0; i < 600 && count(view, Color.WHITE) < 2; i++) {
+    private static void waitForTheReply(TttBoardView2 view, int whites) throws Exception {
+        for (int i = 0; i < 600 && count(view, Color.WHITE) < whites; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void whiteOpensAndEachTapPlacesBlackAndAWhiteReply() throws Exception {
+        TttBoardView2 view = openBoard();
+        assertEquals(1, count(view, Color.WHITE));
+        assertEquals(0, count(view, Color.BLACK));
+
+        tap(view, 2, 3);
+        waitForTheReply(view, 2);
         assertEquals(2, count(view, Color.WHITE));
         assertEquals(1, count(view, Color.BLACK));
+    }
+
+    @Test
+    public void whiteBlocksAFourWhileTapsOnStonesOrDuringTheSearchAreIgnored() throws Exception {
+        TttBoardView2 view = openBoard();
+        // black three above a white stone, and two black pairs that one move turns into two
+        // open threes; these stones are not drawn
+        Piece[][] board = field(view, "board");
+        for (int[] stone : new int[][]{{1, 3}, {2, 3}, {3, 3}, {10, 5}, {10, 6}, {8, 7}, {9, 7}}) {
+            board[stone[0]][stone[1]] = Piece.BLACK;
+        }
+        board[5][3] = Piece.WHITE;
+
+        tap(view, 7, 8);
+        tap(view, 4, 3);
+        tap(view, 14, 14);
+        waitForTheReply(view, 2);
+        assertEquals(2, count(view, Color.WHITE));
+        assertEquals(1, count(view, Color.BLACK));
+        assertEquals(Piece.BLACK, board[4][3]);
+        assertEquals(Piece.WHITE, board[0][3]);
     }
 }
