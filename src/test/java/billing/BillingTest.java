@@ -80,7 +80,7 @@ public class BillingTest {
         MainActivity activity = start();
         click(activity.getWindow().getDecorView(), R.id.no_ad);
         clickInDialog(R.id.close);
-        assertTrue(logged("MobclickAgent", "onEvent: sure"));
+        assertFalse(dialog().isShowing());
         assertEquals(activity.getString(R.string.play_store_not_installed), buy(activity));
     }
 

@@ -13,6 +13,7 @@ import com.ew.sdk.SDKAgent;
 import com.ew.sdk.TaskActiveListener;
 import com.facebook.appevents.AppEventsLogger;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 import java.util.List;
 
@@ -22,11 +23,11 @@ import tic.tac.toe.MyApplication;
 import tic.tac.toe.R;
 
 public class SdkInitializer {
-    public static void initSdk(MyApplication context, String pushAppKey) {
+    public static void initSdk(MyApplication context, String resourcePackageName) {
         // All of this setup runs only in the app's main process.
         if (isMainProcess(context)) {
             AppEventsLogger.activateApp(context);
-            com.umeng.message.g.a(context).a(pushAppKey);
+            PushAgent.getInstance(context).setResourcePackageName(resourcePackageName);
             SDKAgent.setTransparentNavBar(true);
             SDKAgent.setHomeShowInterstitial(false);
             SDKAgent.setTaskActivedListener(new TaskActiveListener() {
@@ -82,10 +83,10 @@ public class SdkInitializer {
 
     public static void initAnalytics(Activity context) {
         SDKAgent.onCreate(context);
-        MobclickAgent.b(!AppInfoUtil.isDebuggable(context));
+        MobclickAgent.setCatchUncaughtExceptions(!AppInfoUtil.isDebuggable(context));
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        com.umeng.message.g.a(context).a();
-        MobclickAgent.b(context);
+        PushAgent.getInstance(context).onAppStart();
+        MobclickAgent.onResume(context);
     }
 
     public static void loadOnlineConfig(Context context) {
