@@ -19,7 +19,7 @@ public enum GameLevel {
 
     private int boardSize;
     private int pieceSize;
-    private int leve;
+    private int level;
     private int winTimes;
     private String name;
     private boolean isLock;
@@ -27,7 +27,7 @@ public enum GameLevel {
     private GameLevel(int boardSize, int pieceSize, int level, String name) {
         this.boardSize = boardSize;
         this.pieceSize = pieceSize;
-        this.leve = level;
+        this.level = level;
         this.name = name;
     }
 
@@ -39,8 +39,8 @@ public enum GameLevel {
         return pieceSize;
     }
 
-    public int getLeve() {
-        return leve;
+    public int getLevel() {
+        return level;
     }
 
     public String getName() {

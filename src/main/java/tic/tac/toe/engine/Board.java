@@ -301,7 +301,7 @@ public class Board {
         return new int[]{x, y};
     }
 
-    public boolean isEmpty2(int x, int y) {
+    public boolean isEmpty(int x, int y) {
         return cells[x][y].isEmpty();
     }
 

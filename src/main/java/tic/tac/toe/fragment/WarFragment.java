@@ -209,7 +209,7 @@ public class WarFragment extends BaseFragment implements DialogListener.DialogDi
                 winTimes = gameLevel.getWinTimes();
                 boardSize = gameLevel.getBoardSize();
                 pieceSize = gameLevel.getPieceSize();
-                level = gameLevel.getLeve();
+                level = gameLevel.getLevel();
                 gameLevel.setLock(false);
                 blackWins = 0;
                 whiteWins = 0;

@@ -143,8 +143,8 @@ public class WarListlFragment extends BaseFragment {
             this.level = level;
             boardSizeView.setText(level.getBoardSize()+"x"+level.getBoardSize());
             pieceSizeView.setText("("+level.getPieceSize()+")");
-            // getLeve() indexes levelNameRes, so it must be 0, 1 or 2.
-            evaluationView.setText(levelNameRes[level.getLeve()]);
+            // getLevel() indexes levelNameRes, so it must be 0, 1 or 2.
+            evaluationView.setText(levelNameRes[level.getLevel()]);
             winTimesView.setText(level.getWinTimes() + " wins");
             coverView.setVisibility(level.isLock() ? View.VISIBLE : View.INVISIBLE);
             selectorView.setVisibility(level.isLock() ? View.INVISIBLE : View.VISIBLE);
@@ -162,7 +162,7 @@ public class WarListlFragment extends BaseFragment {
                 data.putInt("piece_size", level.getPieceSize());
                 data.putBoolean("machine_mode", true);
                 data.putBoolean("custom", false);
-                data.putInt("level", level.getLeve());
+                data.putInt("level", level.getLevel());
                 data.putInt("level_pos", levelPos);
 
                 MobclickAgent.onEvent(getContext(), level.getName());

@@ -243,7 +243,7 @@ public class BoardTempView extends View {
                         }
                     }
 
-                    listener.onAnimationEnd2(black, resultBitmap, dst);
+                    listener.onAnimationEnd(black, resultBitmap, dst);
                 }
 
                 // pendingCol is reset before the call, so the busy check lets the queued move
@@ -486,7 +486,7 @@ public class BoardTempView extends View {
         /**
          * bitmap is the shared resultBitmap and dest is a fresh copy.
          */
-        void onAnimationEnd2(boolean black, Bitmap bitmap, RectF dest);
+        void onAnimationEnd(boolean black, Bitmap bitmap, RectF dest);
     }
 
     public interface GameOverListener {

@@ -102,7 +102,7 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
                 int upX = (int)(event.getX() / cellSize);
                 int upY = (int)(event.getY() / cellSize);
                 // The row (y index) is passed first, then the column.
-                if (upX == touchDownX && upY == touchDownY && engine.isEmpty2(touchDownY, touchDownX)) {
+                if (upX == touchDownX && upY == touchDownY && engine.isEmpty(touchDownY, touchDownX)) {
                     playAt(touchDownY, touchDownX);
                 }
                 break;
@@ -116,7 +116,7 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
             inputEnabled = false;
 
             // In machine mode the human always plays the true colour and the engine's reply the
-            // false one. Input comes back in onAnimationEnd2.
+            // false one. Input comes back in onAnimationEnd.
             if (automaticMode) {
                 tempBoard.animatePlacement(true, row, col);
                 int[] computerMove = engine.computerMove(row, col);
@@ -140,9 +140,9 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
     }
 
     @Override
-    public void onWinLine(Piece winner, int y, int x, int direction, int count) {
+    public void onWinLine(Piece winner, int fromRow, int fromCol, int toRow, int toCol) {
         lastPiece = winner;
-        tempBoard.drawLink(winner, y, x, direction, count);
+        tempBoard.drawLink(winner, fromRow, fromCol, toRow, toCol);
     }
 
     public void startGame(int boardSize, int winCount, int level, boolean humanFirst) {
@@ -194,9 +194,9 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
     }
 
     @Override
-    public void onAnimationEnd2(boolean humanFirst, Bitmap bitmap, RectF bitmapRect) {
+    public void onAnimationEnd(boolean black, Bitmap bitmap, RectF bitmapRect) {
         // In machine mode, input stays locked until the computer's move has been animated
-        if (!automaticMode || !humanFirst) {
+        if (!automaticMode || !black) {
             inputEnabled = true;
         }
 

@@ -94,11 +94,11 @@ public class BoardTest {
     public void openingMovePlacesOneWhitePiece() {
         Board board = board(5, 4, 1);
         int[] move = board.openingMove();
-        assertFalse(board.isEmpty2(move[0], move[1]));
+        assertFalse(board.isEmpty(move[0], move[1]));
         int empty = 0;
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 5; y++) {
-                empty += board.isEmpty2(x, y) ? 1 : 0;
+                empty += board.isEmpty(x, y) ? 1 : 0;
             }
         }
         assertEquals(24, empty);

@@ -74,7 +74,7 @@ public class GameTest {
         int count = 0;
         for (int row = 0; row < size; row++) {
             for (int col = 0; col < size; col++) {
-                count += engine.isEmpty2(row, col) ? 0 : 1;
+                count += engine.isEmpty(row, col) ? 0 : 1;
             }
         }
         return count;
@@ -92,7 +92,7 @@ public class GameTest {
         Board engine = field(board, "engine");
         assertEquals(2, pieces(engine, 3));
         for (int cell = 0; cell < 9 && dialog().findViewById(R.id.play_again) == null; cell++) {
-            if (engine.isEmpty2(cell / 3, cell % 3)) {
+            if (engine.isEmpty(cell / 3, cell % 3)) {
                 tap(board, 3, cell / 3, cell % 3);
             }
         }
