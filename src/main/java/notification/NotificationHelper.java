@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
 /**
@@ -22,38 +21,32 @@ public class NotificationHelper
     public NotificationHelper(Context context)
     {
         this.context = context;
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        notificationManager = (NotificationManager)this.context.getSystemService("notification");
+        notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(this.context);
     }
 
-    private void configureBuilder(PendingIntent pendingintent, int i, Bitmap bitmap, String s, String s1, String s2, 
-            boolean flag, boolean flag1, boolean flag2)
+    private void configureBuilder(PendingIntent pendingIntent, int smallIcon, Bitmap largeIcon, String ticker, String title, String text, 
+            boolean sound, boolean vibrate, boolean lights)
     {
-        int j = 0;
-        builder.setContentIntent(pendingintent);
-        builder.setLargeIcon(bitmap);
-        builder.setSmallIcon(i);
-        builder.setTicker(s);
-        builder.setContentTitle(s1);
-        builder.setContentText(s2);
+        int defaults = 0;
+        builder.setContentIntent(pendingIntent);
+        builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(smallIcon);
+        builder.setTicker(ticker);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
-        builder.setPriority(2);
-        // The icon argument i has already been handed to the builder, so i is reused as a scratch
-        // bit mask: 1 when flag, plus 2 when flag1. Both true give 3.
-        i = j;
-        if (flag)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        if (sound)
         {
-            i = 1;
+            defaults = Notification.DEFAULT_SOUND;
         }
-        context.getPackageManager();
-        j = i;
-        if (flag1)
+        if (vibrate)
         {
-            j = i | 2;
+            defaults |= Notification.DEFAULT_VIBRATE;
         }
-        builder.setDefaults(j);
+        builder.setDefaults(defaults);
     }
 
     private void postNotification()
@@ -61,33 +54,30 @@ public class NotificationHelper
         notification = builder.build();
         // The cast applies before the division, so the low 32 bits of the clock are divided. Posts
         // within the same 1000 ms window can share an id, and the later one replaces the earlier.
-        int i = (int)System.currentTimeMillis() / 1000;
-        notificationManager.notify(i, notification);
+        int id = (int)System.currentTimeMillis() / 1000;
+        notificationManager.notify(id, notification);
     }
 
-    public void show(PendingIntent pendingintent, int i, Bitmap bitmap, String s, String s1, String s2, 
-            boolean flag, boolean flag1, boolean flag2)
+    public void show(PendingIntent pendingIntent, int smallIcon, Bitmap largeIcon, String ticker, String title, String text, 
+            boolean sound, boolean vibrate, boolean lights)
     {
-        configureBuilder(pendingintent, i, bitmap, s, s1, s2, flag, flag1, flag2);
+        configureBuilder(pendingIntent, smallIcon, largeIcon, ticker, title, text, sound, vibrate, lights);
         // A style left by showWithBigPicture is dropped from the shared builder.
         builder.setStyle(null);
         postNotification();
     }
 
-    public void showWithBigPicture(PendingIntent pendingintent, int i, Bitmap bitmap, Bitmap bitmap1, String s, String s1, String s2, 
-            boolean flag, boolean flag1, boolean flag2)
+    public void showWithBigPicture(PendingIntent pendingIntent, int smallIcon, Bitmap largeIcon, Bitmap bigPicture, String ticker, String title, String text, 
+            boolean sound, boolean vibrate, boolean lights)
     {
         // Common fields are set first and the style after them; the notification is built only
         // after both.
-        configureBuilder(pendingintent, i, bitmap, s, s1, s2, flag, flag1, flag2);
+        configureBuilder(pendingIntent, smallIcon, largeIcon, ticker, title, text, sound, vibrate, lights);
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = true;
-        options.inSampleSize = 2;
-        style.bigPicture(bitmap1);
-        style.bigLargeIcon(bitmap);
-        style.setBigContentTitle(s1);
-        style.setSummaryText(s2);
+        style.bigPicture(bigPicture);
+        style.bigLargeIcon(largeIcon);
+        style.setBigContentTitle(title);
+        style.setSummaryText(text);
         builder.setStyle(style);
         postNotification();
     }
