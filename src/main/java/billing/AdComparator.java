@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 import tic.tac.toe.bean.AdItem;
 
-public class AdComparator implements Comparator {
+public class AdComparator implements Comparator<AdItem> {
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareByWeight((AdItem) o1, (AdItem) o2);
+    public int compare(AdItem o1, AdItem o2) {
+        return compareByWeight(o1, o2);
     }
 
     /**

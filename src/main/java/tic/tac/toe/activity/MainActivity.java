@@ -233,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements
                     break;
                 }
                 purchaseDialog = new PurchaseDialog.PurchaseDialogBuilder(this);
-                purchaseDialog.setVolumeKeyListener((DialogListener.VolumeKeyListener) this);
-                purchaseDialog.setDismissListener((DialogListener.DialogDismissListener) this);
-                purchaseDialog.setGameListener((GameListener) this);
+                purchaseDialog.setVolumeKeyListener(this);
+                purchaseDialog.setDismissListener(this);
+                purchaseDialog.setGameListener(this);
                 purchaseDialog.setBackground(ScreenUtil.captureScreen(this));
                 onProgress(clickSoundId);
                 MobclickAgent.onEvent(this, "no_ad");
@@ -246,12 +246,12 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 MobclickAgent.onEvent(this, "setting");
                 settingsDialog = new SettingsDialog.SettingsDialogBuilder(this);
-                settingsDialog.setVolumeKeyListener((DialogListener.VolumeKeyListener) this);
+                settingsDialog.setVolumeKeyListener(this);
                 settingsDialog.setMusicEnabled(musicEnabled);
                 settingsDialog.setSoundEnabled(soundEffectEnabled);
-                settingsDialog.setGameListener((GameListener) this);
-                settingsDialog.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this);
-                settingsDialog.setDismissListener((DialogListener.DialogDismissListener) this);
+                settingsDialog.setGameListener(this);
+                settingsDialog.setOnCheckedChangeListener(this);
+                settingsDialog.setDismissListener(this);
                 settingsDialog.setBackground(ScreenUtil.captureScreen(this));
                 onProgress(MainActivity.clickSoundId);
                 break;
@@ -501,9 +501,9 @@ public class MainActivity extends AppCompatActivity implements
     public void onPurchaseError(int status) {
         if (purchaseDialog == null || !purchaseDialog.isShowing()) {
             purchaseDialog = new PurchaseDialog.PurchaseDialogBuilder(this);
-            purchaseDialog.setDismissListener((DialogListener.DialogDismissListener) this);
-            purchaseDialog.setVolumeKeyListener((DialogListener.VolumeKeyListener) this);
-            purchaseDialog.setGameListener((GameListener) this);
+            purchaseDialog.setDismissListener(this);
+            purchaseDialog.setVolumeKeyListener(this);
+            purchaseDialog.setGameListener(this);
             purchaseDialog.setBackground(ScreenUtil.captureScreen(this));
             purchaseDialog.setPurchasable(false);
             purchaseDialog.setErrorStatus(status);

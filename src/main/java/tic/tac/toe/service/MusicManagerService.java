@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Binder;
 import android.os.IBinder;
 
 import tic.tac.toe.MusicManager;
@@ -14,7 +13,7 @@ import tic.tac.toe.MusicManager;
  * Bound service that plays the bg_music.wav asset in a loop through the MusicManager binder.
  */
 public class MusicManagerService extends Service {
-    private Binder binder;
+    private MusicPlayerBinder binder;
 
 
     @Override
@@ -27,8 +26,8 @@ public class MusicManagerService extends Service {
     @Override
     public void onDestroy() {
         // The last binder's player is released with the service.
-        if (binder != null && ((MusicPlayerBinder) binder).player != null) {
-            ((MusicPlayerBinder) binder).player.release();
+        if (binder != null && binder.player != null) {
+            binder.player.release();
         }
         super.onDestroy();
     }

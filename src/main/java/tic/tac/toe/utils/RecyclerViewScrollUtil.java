@@ -39,7 +39,6 @@ public class RecyclerViewScrollUtil {
                         return !ViewCompat.canScrollVertically(recyclerView, -1);
                     }
 
-                    child = recyclerView.getChildAt(0);
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
                     // The first child's offset from the content edge, net of margin, decoration
                     // inset and padding. Example: top 16, margin 0, inset 6, padding 10 gives 0.
@@ -47,17 +46,9 @@ public class RecyclerViewScrollUtil {
 
                 }
 
-                boolean isReachTop;
-
                 // Position 0, or -1 when no item is fully visible, counts only together with a
                 // zero offset.
-                if (llm.findFirstCompletelyVisibleItemPosition() < 1 && top == 0) {
-                    isReachTop = true;
-                } else {
-                    isReachTop = false;
-                }
-
-                return isReachTop;
+                return llm.findFirstCompletelyVisibleItemPosition() < 1 && top == 0;
             }
         }
         return false;
@@ -101,25 +92,21 @@ public class RecyclerViewScrollUtil {
                 }
 
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
-                int lastFirstCompletelyVisibleItemPosition = llm.findLastCompletelyVisibleItemPosition();
+                int lastCompletelyVisiblePosition = llm.findLastCompletelyVisibleItemPosition();
                 int totalItemCount = llm.getItemCount();
-                boolean reachLastItem = lastFirstCompletelyVisibleItemPosition == totalItemCount - 1;
+                boolean reachLastItem = lastCompletelyVisiblePosition == totalItemCount - 1;
                 if (reachLastItem) {
                     // Inside an RVScrollLayout the last item's bottom must also lie within that
                     // layout on screen. Without one, reaching the last item is enough.
-                    RVScrollLayout srcollLayout = findScrollLayout(recyclerView);
-                    if (srcollLayout != null) {
-                        View last = llm.findViewByPosition(llm.findLastCompletelyVisibleItemPosition());
+                    RVScrollLayout scrollLayout = findScrollLayout(recyclerView);
+                    if (scrollLayout != null) {
+                        View last = llm.findViewByPosition(lastCompletelyVisiblePosition);
                         if (last != null) {
                             int[] locationArray = new int[2];
                             last.getLocationOnScreen(locationArray);
                             int lastBottom = locationArray[1] + last.getMeasuredHeight();
-                            srcollLayout.getLocationOnScreen(locationArray);
-                            if (lastBottom <= locationArray[1] + srcollLayout.getMeasuredHeight()) {
-                                return true;
-                            } else {
-                                return false;
-                            }
+                            scrollLayout.getLocationOnScreen(locationArray);
+                            return lastBottom <= locationArray[1] + scrollLayout.getMeasuredHeight();
                         }
                     }
                     return true;

@@ -22,10 +22,9 @@ public class ScreenUtil {
         v.buildDrawingCache(true);
         Bitmap bitmap = v.getDrawingCache();
         if (getScreenHeight(activity)<bitmap.getHeight()){
-            Bitmap temp = bitmap;
             // The copy keeps the top rows, and the view drops and recycles the full cache after
             // the copy, so it holds no recycled bitmap.
-            bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), getScreenHeight(activity));
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), getScreenHeight(activity));
             v.destroyDrawingCache();
         }
         return bitmap;
@@ -35,9 +34,7 @@ public class ScreenUtil {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-
-        return height;
+        return dm.heightPixels;
     }
 
 }

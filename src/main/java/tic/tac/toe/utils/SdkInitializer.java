@@ -32,7 +32,7 @@ public class SdkInitializer {
             SDKAgent.setHomeShowInterstitial(false);
             SDKAgent.setTaskActivedListener(new TaskActiveListener() {
                 @Override
-                public void onReward(Context context, int i) {
+                public void onReward(Context context, int reward) {
 
                 }
             });
@@ -56,13 +56,10 @@ public class SdkInitializer {
             // This stored value defaults to false, and loadOnlineConfig may later set noAd to
             // true.
             AppConfig.noAd = prefs.getBoolean("noAD", false);
-            int lastVersion, currentVersion;
-
-            currentVersion = AppInfoUtil.getVersionCode(context, context.getPackageName());
+            int currentVersion = AppInfoUtil.getVersionCode(context, context.getPackageName());
             AppConfig.versionName = AppInfoUtil.getVersionName(context, context.getPackageName());
-            lastVersion = prefs.getInt("currentVersion", 0);
-            int firstVersion;
-            firstVersion = prefs.getInt("firstVersion", 0);
+            int lastVersion = prefs.getInt("currentVersion", 0);
+            int firstVersion = prefs.getInt("firstVersion", 0);
             // The two AppConfig version codes are set only on a launch where the stored version
             // differs.
             if (currentVersion != lastVersion) {
@@ -134,10 +131,7 @@ public class SdkInitializer {
         List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         for (RunningAppProcessInfo process : processes) {
             if (process.pid == pid) {
-                if (mainProcessName.equals(process.processName))
-                    return true;
-                else
-                    return false;
+                return mainProcessName.equals(process.processName);
             }
         }
         return false;

@@ -149,7 +149,7 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
         backgroundBoard.setBoardSize(boardSize);
         tempBoard.setBoardSize(boardSize);
         // Needs a laid-out view; a width of 1080 over 3 cells gives 360 per cell.
-        cellSize = ((float) getWidth()) / ((float) boardSize);
+        cellSize = getWidth() / (float) boardSize;
 
         engine = new Board(boardSize, winCount);
         engine.setListener(this);
@@ -174,7 +174,7 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
         // Unlike startGame, this also wipes both drawing layers and the recorded winner.
         tempBoard.reset();
         mainBoard.clearCanvas();
-        cellSize = ((float) getWidth()) / ((float) boardSize);
+        cellSize = getWidth() / (float) boardSize;
 
         engine = new Board(boardSize, winCount);
         engine.setListener(this);
