@@ -1,7 +1,7 @@
 package callback;
 
 public interface GameListener {
-    void onStateChanged(boolean blackFirst, boolean forward);
+    void onStateChanged(boolean blackNext, boolean forward);
 
-    void onProgress(int resId);
+    void onProgress(int soundId);
 }

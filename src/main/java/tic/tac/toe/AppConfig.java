@@ -22,5 +22,5 @@ public class AppConfig {
     /**
      * Set by the online config like the flags above, true when that ad is off; nothing reads them.
      */
-    public static boolean saveDialogAdEnabled, beforePlayAdEnabled, afterPlayAdEnabled;
+    public static boolean saveDialogAdDisabled, beforePlayAdDisabled, afterPlayAdDisabled;
 }

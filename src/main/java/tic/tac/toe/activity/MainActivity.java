@@ -350,20 +350,19 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Switches screens by index: "after" is the screen being left and "before" the one being
-     * shown, as onAction passes (current top, new action). Index 1 is cast to WarFragment, so it
-     * must stay the game screen.
+     * Switches by index from the screen being left to the one being shown, as onAction passes
+     * (current top, new action). Index 1 is cast to WarFragment, so it must stay the game screen.
      */
-    private void switchFragment(int after, int before, Bundle args) {
+    private void switchFragment(int from, int to, Bundle args) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FragmentFactory.FRAGMENT_TAGS[after]);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FragmentFactory.FRAGMENT_TAGS[from]);
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
         BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag
-                (FragmentFactory.FRAGMENT_TAGS[before]);
+                (FragmentFactory.FRAGMENT_TAGS[to]);
         // Undo the chrome of the screen being left: leaving the main screen (0) shows the back
         // button and hides the no-ad button, leaving 1 resets the head view, leaving 2 hides the
         // mission text.
-        switch (after) {
+        switch (from) {
             case 0:
                 findViewById(R.id.back).setVisibility(View.VISIBLE);
                 findViewById(R.id.no_ad).setVisibility(View.INVISIBLE);
@@ -376,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements
                 break;
         }
         // Set up the chrome of the incoming screen, mirroring the cases above.
-        switch (before) {
+        switch (to) {
             case 0:
                 findViewById(R.id.back).setVisibility(View.INVISIBLE);
                 if (!AppConfig.noAd) {
@@ -399,16 +398,16 @@ public class MainActivity extends AppCompatActivity implements
             transaction.show(baseFragment);
             // A game screen that already exists is reused and handed the args through
             // restoreState; args is null when coming from onBackPressed.
-            if (before == 1) {
+            if (to == 1) {
                 ((WarFragment) baseFragment).restoreState(args);
             }
         } else {
             // First visit creates the screen under its tag so later findFragmentByTag calls find
             // it; args are only attached on creation.
-            baseFragment = FragmentFactory.createFragment(before);
+            baseFragment = FragmentFactory.createFragment(to);
             baseFragment.setListener(this);
             baseFragment.setGameListener(this);
-            transaction.add(R.id.fragment, baseFragment, FragmentFactory.FRAGMENT_TAGS[before]);
+            transaction.add(R.id.fragment, baseFragment, FragmentFactory.FRAGMENT_TAGS[to]);
             if (args != null) {
                 baseFragment.setArguments(args);
             }
@@ -478,19 +477,19 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * type is a SoundPool sound id; both channels use volumeScale, with priority 0, no loop and
-     * normal rate.
+     * soundId is a SoundPool sound id; both channels use volumeScale, with priority 0, no loop
+     * and normal rate.
      */
     @Override
-    public void onProgress(int type) {
+    public void onProgress(int soundId) {
         if (soundEffectEnabled) {
-            soundPool.play(type, volumeScale, volumeScale, 0, 0, 1);
+            soundPool.play(soundId, volumeScale, volumeScale, 0, 0, 1);
         }
     }
 
     @Override
-    public void onStateChanged(boolean isStart, boolean isWin) {
-        headView.setState(isStart, isWin);
+    public void onStateChanged(boolean blackNext, boolean forward) {
+        headView.setState(blackNext, forward);
     }
 
     /**

@@ -218,7 +218,7 @@ public class Board {
      * Sums the line scores through a cell as {black, white}; dead lines add 0.
      */
     private int[] cellScores(int x, int y) {
-        int[] pointss = new int[]{0, 0};
+        int[] points = new int[]{0, 0};
         for (int direction = 0; direction < 4; direction++) {
             for (int k = 0; k < winCount; k++) {
                 if (lineOpen[0][x][y][winCount * direction + k] || lineOpen[1][x][y][winCount * direction + k]) {
@@ -241,12 +241,12 @@ public class Board {
                             yy = y - k;
                             break;
                     }
-                    pointss[0] += lineScore[0][direction][xx][yy];
-                    pointss[1] += lineScore[1][direction][xx][yy];
+                    points[0] += lineScore[0][direction][xx][yy];
+                    points[1] += lineScore[1][direction][xx][yy];
                 }
             }
         }
-        return pointss;
+        return points;
     }
 
     public void setListener(BoardListener listener) {

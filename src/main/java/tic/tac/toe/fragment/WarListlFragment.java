@@ -81,11 +81,11 @@ public class WarListlFragment extends BaseFragment {
 
     private class LevelListAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder holder;
             // View type 1 is a level row. Any other type, the ad row at position levels.length,
             // gets a plain holder around a new AdvView.
-            if (i == 1) {
+            if (viewType == 1) {
                 holder = new LevelViewHolder(getActivity().getLayoutInflater().inflate(R.layout.list_item, viewGroup, false));
             } else {
                 holder = new RecyclerView.ViewHolder(new AdvView(getContext())){};
@@ -94,10 +94,10 @@ public class WarListlFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // The ad row has nothing to bind.
-            if (getItemViewType(i) == 1)
-                ((LevelViewHolder)viewHolder).bind(levels[i], i);
+            if (getItemViewType(position) == 1)
+                ((LevelViewHolder)viewHolder).bind(levels[position], position);
         }
 
         // an extra last row holds the ad view unless ads are turned off

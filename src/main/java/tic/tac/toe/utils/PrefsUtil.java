@@ -7,16 +7,16 @@ import android.content.SharedPreferences;
  * Every method uses the same private "toe" prefs file.
  */
 public class PrefsUtil {
-    public static String getString(Context context, String key, String deVa) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences prefs =
                 context.getSharedPreferences("toe", Context.MODE_PRIVATE);
-        return prefs.getString(key, deVa);
+        return prefs.getString(key, defaultValue);
     }
 
-    public static int getInt(Context context, String key, int deVa) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences prefs =
                 context.getSharedPreferences("toe", Context.MODE_PRIVATE);
-        return prefs.getInt(key, deVa);
+        return prefs.getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -44,14 +44,14 @@ public class PrefsUtil {
      * Items are appended with a leading comma: an empty list plus "a" gives ",a", then ",a,b".
      * Presence is a substring test, so "b" counts as present in ",ab".
      */
-    public static void addToStringList(Context context, String prefs_name, String newItem) {
+    public static void addToStringList(Context context, String key, String newItem) {
         SharedPreferences prefs =
                 context.getSharedPreferences("toe", Context.MODE_PRIVATE);
-        String list = prefs.getString(prefs_name, "");
+        String list = prefs.getString(key, "");
         if (!list.contains(newItem)) {
             list += ","+newItem;
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(prefs_name, list);
+            editor.putString(key, list);
             editor.commit();
         }
     }

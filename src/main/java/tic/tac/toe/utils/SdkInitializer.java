@@ -87,10 +87,10 @@ public class SdkInitializer {
     }
 
     public static void loadOnlineConfig(Context context) {
-        int newVersion = 0;
+        int showAllAdBelowVersion = 0;
         try {
             // A missing or non-numeric value leaves the threshold at 0, which never turns every ad on.
-            newVersion = Integer.parseInt(SDKAgent.getOnlineParam("show_all_ad_bellow_version_code"));
+            showAllAdBelowVersion = Integer.parseInt(SDKAgent.getOnlineParam("show_all_ad_bellow_version_code"));
         }catch (NumberFormatException e) {}
         int currentVersion = 0;
         try {
@@ -100,22 +100,22 @@ public class SdkInitializer {
             e.printStackTrace();
         }
         // A build below the online threshold shows every ad: no ad flag is set.
-        if (newVersion > currentVersion) {
-            AppConfig.bannerDisabled = AppConfig.mainAdDisabled = AppConfig.saveDialogAdEnabled = false;
-            AppConfig.beforePlayAdEnabled = AppConfig.restartAdDisabled = AppConfig.afterPlayAdEnabled = false;
+        if (showAllAdBelowVersion > currentVersion) {
+            AppConfig.bannerDisabled = AppConfig.mainAdDisabled = AppConfig.saveDialogAdDisabled = false;
+            AppConfig.beforePlayAdDisabled = AppConfig.restartAdDisabled = AppConfig.afterPlayAdDisabled = false;
         } else {
             // Any master value other than "1", including a missing one, turns every ad off and sets
             // noAd and masterAdSwitchOff.
             if (!"1".equals(SDKAgent.getOnlineParam("switch_master_ad"))) {
-                AppConfig.bannerDisabled = AppConfig.mainAdDisabled = AppConfig.saveDialogAdEnabled = AppConfig.restartAdDisabled = AppConfig.afterPlayAdEnabled = AppConfig.beforePlayAdEnabled = AppConfig.noAd = AppConfig.masterAdSwitchOff = true;
+                AppConfig.bannerDisabled = AppConfig.mainAdDisabled = AppConfig.saveDialogAdDisabled = AppConfig.restartAdDisabled = AppConfig.afterPlayAdDisabled = AppConfig.beforePlayAdDisabled = AppConfig.noAd = AppConfig.masterAdSwitchOff = true;
             } else {
                 // With the master switch at "1", each ad is on only while its own switch is "1".
                 AppConfig.bannerDisabled = !"1".equals(SDKAgent.getOnlineParam("switch_banner_ad"));
                 AppConfig.mainAdDisabled = !"1".equals(SDKAgent.getOnlineParam("switch_main_icon_ad"));
-                AppConfig.saveDialogAdEnabled = !"1".equals(SDKAgent.getOnlineParam("switch_save_dialog_ad"));
+                AppConfig.saveDialogAdDisabled = !"1".equals(SDKAgent.getOnlineParam("switch_save_dialog_ad"));
                 AppConfig.restartAdDisabled = !"1".equals(SDKAgent.getOnlineParam("switch_resume_interstitial_ad"));
-                AppConfig.afterPlayAdEnabled = !"1".equals(SDKAgent.getOnlineParam("switch_after_play_ad"));
-                AppConfig.beforePlayAdEnabled = !"1".equals(SDKAgent.getOnlineParam("switch_before_play_ad"));
+                AppConfig.afterPlayAdDisabled = !"1".equals(SDKAgent.getOnlineParam("switch_after_play_ad"));
+                AppConfig.beforePlayAdDisabled = !"1".equals(SDKAgent.getOnlineParam("switch_before_play_ad"));
             }
         }
     }
