@@ -112,7 +112,7 @@ public class TttBoardView extends FrameLayout implements Board.BoardListener, Bo
 
     private void playAt(int row, int col) {
         // Taps are dropped while input is locked or a won game is animating.
-        if (!(!inputEnabled || animating)) {
+        if (inputEnabled && !animating) {
             inputEnabled = false;
 
             // In machine mode the human always plays the true colour and the engine's reply the
